@@ -3,6 +3,8 @@ package org.syvovel.CProver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import org.eclipse.swt.SWT;
@@ -130,7 +132,16 @@ class VerilogTraceViewTest {
 		assertEquals("...alu.out", tree.getItem(0).getText(0));
 		assertEquals("alu_en", tree.getItem(1).getText(0));
 
-		view.setClRun(run(new Object[]{"top.pc", 0, 0, "1"}));
+		// A shorter run must not be drawn under the old columns while the filter is cleared.
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stderr = System.err;
+		System.setErr(new PrintStream(err));
+		try{
+			view.setClRun(run(new Object[]{"top.pc", 0, 0, "1"}));
+		}finally{
+			System.setErr(stderr);
+		}
+		assertEquals("", err.toString());
 		assertEquals("", filter.getText());
 		assertEquals(2, tree.getColumnCount());
 		assertEquals("top.pc|1", texts(tree.getItem(0)));

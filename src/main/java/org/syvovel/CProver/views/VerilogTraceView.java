@@ -334,9 +334,9 @@ public class VerilogTraceView extends ViewPart{
 	 * first.
 	 */
 	public void setClRun(ClaimCheckRun clRun) {
+		txtFilter.setText("");
 		this.clRun = clRun;
 		
-		txtFilter.setText("");
 		Tree tree = viewer.getTree();
 		// the index stays at 1, so every column after the first gets disposed
 		for(int c=1; c<tree.getColumnCount(); c--, c++)
