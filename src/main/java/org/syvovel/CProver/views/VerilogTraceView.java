@@ -338,9 +338,8 @@ public class VerilogTraceView extends ViewPart{
 		this.clRun = clRun;
 		
 		Tree tree = viewer.getTree();
-		// the index stays at 1, so every column after the first gets disposed
-		for(int c=1; c<tree.getColumnCount(); c--, c++)
-			tree.getColumn(c).dispose();
+		while(tree.getColumnCount() > 1)
+			tree.getColumn(1).dispose();
 		
 		if(!isEmpty()){
 			for(final Transition tr: clRun.trace.transitions){
